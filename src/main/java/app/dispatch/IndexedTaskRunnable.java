@@ -1,0 +1,48 @@
+package app.dispatch;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.zentero.mdm.MainActivity$downloadApk$1$1$2;
+import com.zentero.mdm.databinding.ActivityMainBinding;
+
+/**
+ * Runs one deferred call taking an int; kind selects the call, and target must have the type that
+ * branch casts to.
+ */
+public final class IndexedTaskRunnable implements Runnable {
+
+    public final int kind;
+
+    public final int value;
+    public final Object target;
+
+    /**
+     * The argument order is value, kind, target; swapping the two ints still compiles but runs the
+     * wrong branch.
+     */
+    public IndexedTaskRunnable(int value, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        int value = this.value;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) target, value);
+                return;
+            case 1:
+                SideSheetBehavior.a((SideSheetBehavior) target, value);
+                return;
+            // Any kind other than 0 or 1 treats target as an ActivityMainBinding.
+            default:
+                MainActivity$downloadApk$1$1$2.b((ActivityMainBinding) target, value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package compat.support.bridge;
+
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentViewBehavior;
+import androidx.core.view.ViewCompat;
+
+/**
+ * Holds no state and returns whatever ViewCompat gives back for the payload.
+ */
+public final class ContentReceiveBehavior implements OnReceiveContentViewBehavior {
+
+    @Override
+    public final ContentInfoCompat onReceiveContent(ContentInfoCompat platformPayload) {
+        return ViewCompat.a(platformPayload);
+    }
+}
