@@ -1,5 +1,6 @@
 package activity.callbacks;
 
+import android.content.ClipData;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.view.View;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.core.os.CancellationSignal;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityViewCommand;
 import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
@@ -17,20 +20,19 @@ import com.google.android.material.canvas.CanvasCompat;
 import com.google.android.material.carousel.MaskableFrameLayout;
 import com.google.gson.internal.ConstructorConstructor;
 import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
 import com.zentero.mdm.MainActivity;
 
 import java.lang.reflect.Constructor;
 
 /**
- * One object implements six callback interfaces. target must be the type that the invoked
+ * One object implements four callback interfaces. target must be the type that the invoked
  * interface method casts it to.
  */
 public final class CallbackAdapter
         implements 
                 InputConnectionCompat.OnCommitContentListener,
                 CancellationSignal.OnCancelListener,
-                AccessibilityViewCommand,
-                CanvasCompat.CanvasOperation,
                 ObjectConstructor,
                 ActivityResultCallback {
 
@@ -52,17 +54,13 @@ public final class CallbackAdapter
             int flags,
             Bundle opts
     ) {
-        return InputConnectionCompat.a(
-                (View) target,
-                inputContentInfo,
-                flags,
-                opts
-        );
-    }
-
-    @Override
-    public final void run(Canvas canvas) {
-        MaskableFrameLayout.a((MaskableFrameLayout) target, canvas);
+        ContentInfoCompat payload = new ContentInfoCompat.Builder(
+                new ClipData(inputContentInfo.getDescription(), new ClipData.Item(inputContentInfo.getContentUri())),
+                ContentInfoCompat.SOURCE_INPUT_METHOD)
+                .setLinkUri(inputContentInfo.getLinkUri())
+                .setExtras(opts)
+                .build();
+        return ViewCompat.performReceiveContent((View) target, payload) == null;
     }
 
     /**
@@ -71,10 +69,14 @@ public final class CallbackAdapter
      */
     @Override
     public Object construct() {
-        return switch (kind) {
-            case 4 -> ConstructorConstructor.k((Class<?>) target);
-            default -> ConstructorConstructor.t((Constructor<?>) target);
-        };
+        try {
+            return switch (kind) {
+                case 4 -> UnsafeAllocator.INSTANCE.newInstance((Class<?>) target);
+                default -> ((Constructor<?>) target).newInstance();
+            };
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Override
@@ -87,11 +89,6 @@ public final class CallbackAdapter
     @Override
     public void onCancel() {
         // Cancellation is forwarded to the Operation held in target.
-        SpecialEffectsController.Operation.a((SpecialEffectsController.Operation) target);
-    }
-
-    @Override
-    public boolean perform(View view, AccessibilityViewCommand.CommandArguments args) {
-        return BottomSheetDragHandleView.a((BottomSheetDragHandleView) target, view, args);
+        ((SpecialEffectsController.Operation) target).cancel();
     }
 }

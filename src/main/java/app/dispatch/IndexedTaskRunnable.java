@@ -34,10 +34,10 @@ public final class IndexedTaskRunnable implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) target, value);
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(value);
                 return;
             case 1:
-                SideSheetBehavior.a((SideSheetBehavior) target, value);
+                ((SideSheetBehavior) target).setState(value);
                 return;
             // Any kind other than 0 or 1 treats target as an ActivityMainBinding.
             default:

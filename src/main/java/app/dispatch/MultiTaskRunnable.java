@@ -2,10 +2,12 @@ package app.dispatch;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.window.layout.SidecarWindowBackend;
 import androidx.window.layout.WindowLayoutInfo;
@@ -36,16 +38,16 @@ public final class MultiTaskRunnable implements Runnable {
         // casts first to WindowLayoutChangeCallbackWrapper.
         switch (kind) {
             case 0:
-                ResourcesCompat.FontCallback.b((ResourcesCompat.FontCallback) first, (Typeface) second);
+                ((ResourcesCompat.FontCallback) first).onFontRetrieved((Typeface) second);
                 return;
             case 2:
-                FragmentStrictMode.a((String) first, (Violation) second);
-                return;
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + first, (Violation) second);
+                throw (Violation) second;
             case 3:
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer) first, (Context) second);
+                ProfileInstaller.writeProfile((Context) second);
                 return;
             default:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) first, (WindowLayoutInfo) second);
+                ((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) first).getCallback().accept((WindowLayoutInfo) second);
                 return;
         }
     }

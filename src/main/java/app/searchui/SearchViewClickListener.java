@@ -7,8 +7,7 @@ import com.google.android.material.search.SearchView;
 public final class SearchViewClickListener implements View.OnClickListener {
 
     /**
-     * 0 selects SearchView.g and 1 selects SearchView.c; any other value falls through to
-     * SearchView.b.
+     * 0 hides the search view and 1 clears its text; any other value shows it.
      */
     public final int action;
 
@@ -23,13 +22,16 @@ public final class SearchViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                SearchView.g(this.searchView, view);
+                this.searchView.hide();
                 return;
             case 1:
-                SearchView.c(this.searchView, view);
+                this.searchView.clearText();
+                if (this.searchView.isAutoShowKeyboard()) {
+                    this.searchView.requestFocusAndShowKeyboard();
+                }
                 return;
             default:
-                SearchView.b(this.searchView, view);
+                this.searchView.show();
                 return;
         }
     }

@@ -5,8 +5,8 @@ import com.google.android.material.search.SearchView;
 public final class SearchViewTask implements Runnable {
 
     /**
-     * 0 selects SearchView.d and 1 selects SearchView.h; any other value requests focus and shows
-     * the keyboard if needed.
+     * 0 requests focus and shows the keyboard and 1 clears focus and hides it; any other value
+     * requests focus and shows the keyboard if needed.
      */
     public final int action;
 
@@ -21,13 +21,15 @@ public final class SearchViewTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                SearchView.d(this.searchView);
+                this.searchView.requestFocusAndShowKeyboard();
                 return;
             case 1:
-                SearchView.h(this.searchView);
+                this.searchView.clearFocusAndHideKeyboard();
                 return;
             default:
-                this.searchView.requestFocusAndShowKeyboardIfNeeded();
+                if (this.searchView.isAutoShowKeyboard()) {
+                    this.searchView.requestFocusAndShowKeyboard();
+                }
                 return;
         }
     }

@@ -1,5 +1,5 @@
 // noImpl, KotlinNothingValueException and RecyclerView.exceptionLabel are not public API
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
 
 package app.util
 

@@ -2,11 +2,12 @@ package profile.install;
 
 import android.content.Context;
 
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 /**
- * Only kind 0 selects the first initializer step; every other value runs the second, with the same
- * stored context.
+ * Only kind 0 writes the profile on a new background thread; every other value writes it on this
+ * one, with the same stored context.
  */
 public final class ProfileInstallTask implements Runnable {
     public final int kind;
@@ -22,12 +23,12 @@ public final class ProfileInstallTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ProfileInstallerInitializer.b(this.context);
+                new Thread(new ProfileInstallTask(this.context, 1)).start();
                 return;
             }
 
             default: {
-                ProfileInstallerInitializer.c(this.context);
+                ProfileInstaller.writeProfile(this.context);
             }
 
             break;

@@ -4,8 +4,7 @@ import androidx.profileinstaller.DeviceProfileWriter;
 import androidx.profileinstaller.ProfileInstaller;
 
 /**
- * kind sets the cast of target: 0 means a DeviceProfileWriter, and any other value means a
- * DiagnosticsCallback. code and payload pass through unchanged.
+ * target is a DiagnosticsCallback, whatever kind. code and payload pass through unchanged.
  */
 public final class ProfileWriteTask implements Runnable {
     public final int kind;
@@ -25,13 +24,8 @@ public final class ProfileWriteTask implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                DeviceProfileWriter.a((DeviceProfileWriter) target, code, payload);
-                return;
-            }
-
             default: {
-                ProfileInstaller.a((ProfileInstaller.DiagnosticsCallback) target, code, payload);
+                ((ProfileInstaller.DiagnosticsCallback) target).onResultReceived(code, payload);
             }
 
             break;

@@ -3,8 +3,7 @@ package ui.progress;
 import androidx.core.widget.ContentLoadingProgressBar;
 
 /**
- * kind 0 takes the first static path, and any other value takes the second. Both act on the same
- * stored bar.
+ * kind 0 hides the bar, and any other value shows it. Both act on the same stored bar.
  */
 public final class ProgressBarTask implements Runnable {
     public final int kind;
@@ -20,12 +19,12 @@ public final class ProgressBarTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                ContentLoadingProgressBar.a(this.progressBar);
+                this.progressBar.hide();
                 return;
             }
 
             default: {
-                ContentLoadingProgressBar.b(this.progressBar);
+                this.progressBar.show();
             }
 
             break;

@@ -16,6 +16,7 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -24,23 +25,30 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zentero.mdm.common.DownloadProgress
 import com.zentero.mdm.common.Extensions
-import com.zentero.mdm.common.Extensions.toDetailedLogString
-import com.zentero.mdm.common.Extensions.toUserMessage
+import com.zentero.mdm.common.Extensions.downloadFile
+import com.zentero.mdm.common.Extensions.getPackageVersionCode
+import com.zentero.mdm.common.Extensions.silentInstallApplication
+import com.zentero.mdm.common.Extensions.silentInstallApplicationWithRoot
 import com.zentero.mdm.common.RootUtil
 import com.zentero.mdm.databinding.ActivityMainBinding
 import com.zentero.mdm.receiver.DeviceAdmin
 import com.zentero.mdm.receiver.InstallCompleteReceiver
 import com.zentero.mdm.receiver.MdmService
+import activity.callbacks.CallbackAdapter
+import app.dispatch.IndexedTaskRunnable
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import mdm.ui.actions.MainActivityClickListener
+import mdm.ui.actions.MainActivityRunnable
+import mdm.ui.actions.MainActivityTask
 
 private const val TAG = "MainActivity"
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
 
     private lateinit var binding: ActivityMainBinding
@@ -130,15 +138,9 @@ class MainActivity : AppCompatActivity() {
 
 
     private fun setClickListeners() {
-        binding.activateDeviceOwnerBtn.setOnClickListener {
-            requestDeviceAdmin()
-        }
-        binding.disableDeviceOwnerBtn.setOnClickListener {
-            removeDeviceAdmin()
-        }
-        binding.manualUpdateBtn.setOnClickListener {
-            checkDeviceOwner()
-        }
+        binding.activateDeviceOwnerBtn.setOnClickListener(MainActivityClickListener(this, 0))
+        binding.disableDeviceOwnerBtn.setOnClickListener(MainActivityClickListener(this, 1))
+        binding.manualUpdateBtn.setOnClickListener(MainActivityClickListener(this, 2))
     }
 
     private fun tryRootRedirect() {
@@ -213,10 +215,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun downloadApk(apkUrl: String, result: (File) -> Unit): Thread {
-        return Thread {
-            Handler(Looper.getMainLooper()).post {
-                showDownloadingState()
-            }
+        return Thread(MainActivityRunnable(this, apkUrl, result))
+    }
+
+    private fun downloadApkAndHandle(apkUrl: String, result: (File) -> Unit) {
+            Handler(Looper.getMainLooper()).post(MainActivityTask(this, binding))
 
             val progressListener = object : DownloadProgress {
                 override fun onDownloadProgress(
@@ -224,23 +227,15 @@ class MainActivity : AppCompatActivity() {
                     totalBytes: Long,
                     downloadedBytes: Long
                 ) {
-                    Handler(Looper.getMainLooper()).post {
-                        binding.progressIndicator.isIndeterminate = false
-                        binding.progressIndicator.progress = percent
-                    }
+                    Handler(Looper.getMainLooper()).post(IndexedTaskRunnable(percent, 2, binding))
                 }
 
                 override fun onError(e: Exception) {
-                    Handler(Looper.getMainLooper()).post {
-                        binding.upgradeInfoTv.text = getString(R.string.error_info_text)
-                        binding.errorTv.text = e.toUserMessage()
-                        Log.d(TAG, "onError: ${e.toDetailedLogString()}")
-                        redirectToMainApp()
-                    }
+                    Handler(Looper.getMainLooper()).post(MainActivityRunnable(binding, this@MainActivity, e))
                 }
             }
 
-            val apk: File? = Extensions.downloadFile(this, apkUrl, progressListener)
+            val apk: File? = downloadFile(apkUrl, progressListener)
 
             if (apk != null) {
                 Log.d(
@@ -250,16 +245,12 @@ class MainActivity : AppCompatActivity() {
                 if (Extensions.getMimeType(Uri.fromFile(apk).toString())
                         .isNullOrBlank() && !apk.exists()
                 ) {
-                    return@Thread
+                    return
                 }
 
-                Handler(Looper.getMainLooper()).post {
-                    showInstallingState()
-
-                }
+                Handler(Looper.getMainLooper()).post(MainActivityTask(binding, this))
                 result(apk)
             }
-        }
     }
 
     private fun showInstallingState() {
@@ -278,25 +269,29 @@ class MainActivity : AppCompatActivity() {
         if (RootUtil.isDeviceRooted()) {
             val packageName =
                 if (!needToUpdateMdm) "com.zentero.player" else "com.zentero.mdm"
-            Extensions.silentInstallApplicationWithRoot(apkFile, this, packageName)
+            apkFile.silentInstallApplicationWithRoot(this, packageName)
         } else {
             val packageName =
                 if (!needToUpdateMdm) "com.zentero.player" else "com.zentero.mdm"
-            Extensions.silentInstallApplication(this, apkFile, packageName)
+            silentInstallApplication(apkFile, packageName)
         }
     }
 
     fun controlAndSetRootResult() {
         RootUtil.executeShell("su", {
-            RootUtil.setInternalRootResult(false)
+            RootUtil.internalRootResult = false
         }, {
-            RootUtil.setInternalRootResult(true)
+            RootUtil.internalRootResult = true
         })
 
     }
 
+    @Suppress("UNCHECKED_CAST")
     private val activityResultLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onDeviceOwnerResult)
+        registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            CallbackAdapter(this, 0) as ActivityResultCallback<ActivityResult>
+        )
 
     private fun onDeviceOwnerResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
@@ -304,6 +299,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    @JvmName("redirectToMainApp")
     internal fun redirectToMainApp(): Boolean {
         return Handler(Looper.getMainLooper()).postDelayed({
             tryRootRedirect()
@@ -311,11 +307,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     suspend fun isOctopusLastVersion(): Boolean {
-        viewModel.getLastVersionCode()
+        viewModel.loadLastVersionCode()
         val serverVersionCode = viewModel.lastVersionCode.filterNotNull().first()
         val appVersionCode =
-            Extensions.getPackageVersionCode(
-                this,
+            getPackageVersionCode(
                 "com.zentero.player"
             ).toInt()
         Log.i(TAG, "Server version: $serverVersionCode" )
@@ -345,5 +340,30 @@ class MainActivity : AppCompatActivity() {
     companion object {
         var COMMAND_ID = ""
             private set
+
+        @JvmStatic
+        fun requestDeviceAdmin(activity: MainActivity, view: View) = activity.requestDeviceAdmin()
+
+        @JvmStatic
+        fun removeDeviceAdminClick(activity: MainActivity, view: View) = activity.removeDeviceAdmin()
+
+        @JvmStatic
+        fun checkDeviceOwnerWarning(activity: MainActivity, view: View) = activity.checkDeviceOwner()
+
+        @JvmStatic
+        fun showDownloadingState(activity: MainActivity, binding: ActivityMainBinding) =
+            activity.showDownloadingState()
+
+        @JvmStatic
+        fun showInstallingState(activity: MainActivity, binding: ActivityMainBinding) =
+            activity.showInstallingState()
+
+        @JvmStatic
+        fun downloadApkAndHandle(activity: MainActivity, url: String, callback: (File) -> Unit) =
+            activity.downloadApkAndHandle(url, callback)
+
+        @JvmStatic
+        fun onDeviceOwnerResult(activity: MainActivity, result: ActivityResult) =
+            activity.onDeviceOwnerResult(result)
     }
 }

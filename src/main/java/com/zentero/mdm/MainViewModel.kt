@@ -6,12 +6,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.zentero.mdm.domain.usecase.GetLastVersionCodeUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-class MainViewModel (private val getLastVersionCodeUseCase: GetLastVersionCodeUseCase) : ViewModel() {
+@HiltViewModel
+class MainViewModel @Inject constructor(private val getLastVersionCodeUseCase: GetLastVersionCodeUseCase) : ViewModel() {
 
     private val _deviceOwnerState = MutableLiveData<Boolean>()
     private val deviceOwnerState: LiveData<Boolean> = _deviceOwnerState

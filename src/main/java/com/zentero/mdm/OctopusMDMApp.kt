@@ -4,5 +4,5 @@ import android.app.Application
 
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class OctopusMDMApp  : Application()
+@HiltAndroidApp(Application::class)
+class OctopusMDMApp  : Hilt_OctopusMDMApp()

@@ -17,12 +17,12 @@ import com.zentero.mdm.receiver.MdmService
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class SecondaryActivity : ComponentActivity(){
+@AndroidEntryPoint(ComponentActivity::class)
+class SecondaryActivity : Hilt_SecondaryActivity(){
 
     private lateinit var binding: ActivitySecondaryBinding
 
-    companion object
+    companion object {}
 
     // Lifecycle
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,12 +5,12 @@ import androidx.core.view.OnReceiveContentViewBehavior;
 import androidx.core.view.ViewCompat;
 
 /**
- * Holds no state and returns whatever ViewCompat gives back for the payload.
+ * Holds no state and returns the payload unhandled.
  */
 public final class ContentReceiveBehavior implements OnReceiveContentViewBehavior {
 
     @Override
     public final ContentInfoCompat onReceiveContent(ContentInfoCompat platformPayload) {
-        return ViewCompat.a(platformPayload);
+        return platformPayload;
     }
 }

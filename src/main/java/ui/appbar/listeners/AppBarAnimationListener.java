@@ -29,17 +29,17 @@ public final class AppBarAnimationListener implements ValueAnimator.AnimatorUpda
     public void onAnimationUpdate(ValueAnimator animation) {
         switch (this.kind) {
             case 0: {
-                AppBarLayout.a((AppBarLayout)this.target, (MaterialShapeDrawable) this.shape, animation);
+                ((MaterialShapeDrawable) this.shape).setAlpha((int) (float) animation.getAnimatedValue());
                 return;
             }
 
             case 1: {
-                AppBarLayout.b((AppBarLayout) this.target, (MaterialShapeDrawable) this.shape, animation);
+                ((MaterialShapeDrawable) this.shape).setElevation((float) animation.getAnimatedValue());
                 return;
             }
 
             default: {
-                ViewPropertyAnimatorCompat.a((ViewPropertyAnimatorUpdateListener) this.target, (View) this.shape, animation);
+                ((ViewPropertyAnimatorUpdateListener) this.target).onAnimationUpdate((View) this.shape);
             }
         }
     }

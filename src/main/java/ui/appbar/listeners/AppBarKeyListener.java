@@ -10,11 +10,11 @@ import com.google.android.material.appbar.AppBarLayout;
  * forwarded with them and with the view that received it.
  */
 public final class AppBarKeyListener implements View.OnUnhandledKeyEventListener {
-    public final AppBarLayout.BaseBehavior behavior;
+    public final AppBarLayout.Behavior behavior;
     public final View view;
     public final AppBarLayout appBarLayout;
 
-    public AppBarKeyListener(AppBarLayout.BaseBehavior behavior, View view, AppBarLayout appBarLayout) {
+    public AppBarKeyListener(AppBarLayout.Behavior behavior, View view, AppBarLayout appBarLayout) {
         super();
         this.behavior = behavior;
         this.view = view;
@@ -23,6 +23,17 @@ public final class AppBarKeyListener implements View.OnUnhandledKeyEventListener
 
     @Override
     public boolean onUnhandledKeyEvent(View v, KeyEvent event) {
-        return AppBarLayout.BaseBehavior.b(behavior, view, appBarLayout, v, event);
+        int action = event.getAction();
+        if (action == KeyEvent.ACTION_DOWN || action == KeyEvent.ACTION_UP) {
+            int keyCode = event.getKeyCode();
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_SYSTEM_NAVIGATION_UP
+                    || keyCode == KeyEvent.KEYCODE_PAGE_UP) && view.getScrollY() < view.getMeasuredHeight() * 0.1) {
+                appBarLayout.setExpanded(true);
+            } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_SYSTEM_NAVIGATION_DOWN
+                    || keyCode == KeyEvent.KEYCODE_PAGE_DOWN) && view.getScrollY() > 0) {
+                appBarLayout.setExpanded(false);
+            }
+        }
+        return false;
     }
 }

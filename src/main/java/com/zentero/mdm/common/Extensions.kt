@@ -24,6 +24,7 @@ import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
+import mdm.install.tasks.UpdateSilentlyTask
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -172,9 +173,12 @@ object Extensions {
     fun Context.silentInstallApplication(file: File, packageName: String){
         // **KHÔNG** gọi file.readText()!
         // File đã sẵn sàng tại đường dẫn file.absolutePath
-        val tag = "silentInstallApplication"
-        val context = this
-        Thread {
+        Thread(UpdateSilentlyTask(packageName, file, this)).start()
+    }
+
+    /** The body of silentInstallApplication's thread. */
+    @JvmStatic
+    fun runSessionInstall(file: File, tag: String, packageName: String, context: Context) {
             try {
                 Log.i(tag,"Installing $packageName")
                 val inputStream = FileInputStream(file)
@@ -203,7 +207,6 @@ object Extensions {
                 Log.w(tag,"PackageInstaller error: ${e.toDetailedLogString()}")
                 e.printStackTrace()
             }
-        }.start()
     }
     /**
      * Cài đặt APK im lặng bằng quyền Root: chạy su rồi gửi lệnh pm install -r <file_path>.
@@ -213,9 +216,12 @@ object Extensions {
      */
     fun File.silentInstallApplicationWithRoot(ctx: Context, packageName: String){
         // Android: Luôn chạy thao tác IO trên luồng nền (Thread)
-        val tag = "silentInstallApplicationWithRoot"
-        val file = this
-        Thread {
+        Thread(UpdateSilentlyTask(this, packageName, ctx)).start()
+    }
+
+    /** The body of silentInstallApplicationWithRoot's thread. */
+    @JvmStatic
+    fun runRootInstall(file: File, tag: String, packageName: String, ctx: Context) {
             try {
                 val process = Runtime.getRuntime().exec("su")
                 val os: OutputStream = process.outputStream
@@ -260,7 +266,6 @@ object Extensions {
                 }
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent)
             }
-        }.start()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Build
 import android.util.Log
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import mdm.ui.actions.MainActivityRunnable
 
 /**
  * RootUtil provides simple methods for managing root privileges.
@@ -31,7 +32,12 @@ object RootUtil {
     ) {
         // Both callbacks run on this new thread, not the caller's, so UI work inside them must be
         // posted back by the caller.
-        Thread {
+        Thread(MainActivityRunnable(cmd, onSuccess, onError)).start()
+    }
+
+    /** The body of executeShell's thread. */
+    @JvmStatic
+    fun runShellCommand(cmd: String, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) {
             try {
                 logRootDetectionAttempt()
                 val process = Runtime.getRuntime().exec("su", null, null)
@@ -57,7 +63,6 @@ object RootUtil {
             } catch (e: Exception) {
                 onError(e)
             }
-        }.start()
     }
 
     /**

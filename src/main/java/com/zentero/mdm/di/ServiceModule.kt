@@ -1,6 +1,10 @@
 package com.zentero.mdm.di
 
 import com.zentero.mdm.data.api.MdmApi
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -8,8 +12,11 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
+@Module
+@InstallIn(SingletonComponent::class)
 object ServiceModule {
 
+    @Provides
     fun getHttpClient(
         interceptor: Interceptor
     ) = OkHttpClient.Builder()
@@ -17,15 +24,17 @@ object ServiceModule {
         .addInterceptor(interceptor)
         .build()
 
+    @Provides
     fun getInterceptor(): Interceptor =
         HttpLoggingInterceptor().apply {
             // With NONE, the interceptor logs nothing.
             level = HttpLoggingInterceptor.Level.NONE
         }
 
+    @Provides
     fun provideMdmApi(client: OkHttpClient): MdmApi {
         return Retrofit.Builder()
-            .baseUrl("https://mdm-service.example/")
+            .baseUrl(System.getProperty("mdm.base.url", "https://mdm-service.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
             .build()

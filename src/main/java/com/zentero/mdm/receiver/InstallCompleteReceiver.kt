@@ -14,6 +14,7 @@ import com.zentero.mdm.common.RootUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import mdm.receiver.tasks.InstallCompleteTask
 
 class InstallCompleteReceiver : BroadcastReceiver() {
 
@@ -22,8 +23,10 @@ class InstallCompleteReceiver : BroadcastReceiver() {
      * onReceive's own delay, the player starts about 5000 ms after the broadcast.
      */
     private fun redirectToMainApp(ctx: Context?, intent: Intent?): Boolean {
-        return Handler(Looper.getMainLooper()).postDelayed(
-            {
+        return Handler(Looper.getMainLooper()).postDelayed(InstallCompleteTask(this, ctx, intent, 1), 2500)
+    }
+
+    private fun tryRootRedirect(ctx: Context?, intent: Intent?) {
                 try {
                     // The first callback is the failure path. Without root, the player is started
                     // directly.
@@ -61,9 +64,6 @@ class InstallCompleteReceiver : BroadcastReceiver() {
                     // attempted.
                     startDirectly(ctx, intent)
                 }
-            },
-            2500
-        )
     }
 
     private fun startDirectly(ctx: Context?, intent: Intent?) {
@@ -99,11 +99,16 @@ class InstallCompleteReceiver : BroadcastReceiver() {
         intent?.getStringExtra("PACKAGE_NAME")?.let {
             Log.d("InstallCompleteReceiver", "onReceive: $it")
         }
-        Handler(Looper.getMainLooper()).postDelayed(
-            { redirectToMainApp(ctx, intent) },
-            2500
-        )
+        Handler(Looper.getMainLooper()).postDelayed(InstallCompleteTask(this, ctx, intent, 0), 2500)
     }
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun runRedirectFromReceive(receiver: InstallCompleteReceiver, ctx: Context?, intent: Intent?) =
+            receiver.redirectToMainApp(ctx, intent)
+
+        @JvmStatic
+        fun tryRootRedirect(receiver: InstallCompleteReceiver, ctx: Context?, intent: Intent?) =
+            receiver.tryRootRedirect(ctx, intent)
+    }
 }
