@@ -2,6 +2,7 @@ package com.zentero.mdm
 
 import android.app.Application
 import android.content.Intent
+import android.content.IntentSender
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import stubs.MdmServer
 
 /** The host's part in the tests: the player package, the MDM server stand-in, the launcher, time. */
@@ -50,7 +52,21 @@ object Device {
         }
     }
 
-    /** Lets [millis] of the main looper's time pass, then waits for what it started. */
+    /** Runs the main looper for a while, for checks that nothing more happens. */
+    fun settle() = repeat(25) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+
+    /** The sender that the newest install session was committed with, null before the commit. */
+    fun committedSender(): IntentSender? {
+        val installer = app.packageManager.packageInstaller
+        val id = installer.allSessions.lastOrNull()?.sessionId ?: return null
+        val session = Shadow.extract<Any>(installer.openSession(id))
+        return session.javaClass.getDeclaredField("statusReceiver").apply { isAccessible = true }.get(session) as IntentSender?
+    }
+
+    /** Lets [millis] of the main looper's time pass.*/
     fun advance(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }

@@ -1,32 +1,124 @@
 package com.zentero.mdm
 
+import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.zentero.mdm.Device.runUntil
+import java.io.File
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.MdmServer
 
+/** Jobs 1 to 3 on an unrooted device: the launch check, the update command and a failed download. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private lateinit var server: MdmServer
+    private val settingButtons = listOf(R.id.activateDeviceOwnerBtn, R.id.disableDeviceOwnerBtn, R.id.manualUpdateBtn, R.id.configBtn)
 
     @After
     fun stopServer() = server.stop()
+
+    private fun MainActivity.visibility(id: Int) = findViewById<View>(id)!!.visibility
+    private fun MainActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+    private fun installedPackage() = Device.app.packageManager.packageInstaller.allSessions.single().appPackageName
 
     @Test
     fun sameVersionShowsTheSettingButtonsAndDownloadsNothing() {
         Device.installPlayer(7)
         server = Device.startServer("7")
-        val activity = Device.launch().get()
+        val activity = Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }.get()
         runUntil { server.requests.isNotEmpty() }
-        repeat(20) { runUntil { true }; Thread.sleep(20) }
+        Device.settle()
 
-        val buttons = listOf(R.id.activateDeviceOwnerBtn, R.id.disableDeviceOwnerBtn, R.id.manualUpdateBtn, R.id.configBtn)
-        buttons.forEach { assertEquals(View.VISIBLE, activity.findViewById<View>(it)!!.visibility) }
-        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.progressIndicator)!!.visibility)
+        settingButtons.forEach { assertEquals(View.VISIBLE, activity.visibility(it)) }
+        assertEquals(View.INVISIBLE, activity.visibility(R.id.progressIndicator))
         assertEquals(listOf("/public/platform-versions/"), server.requests.distinct())
+    }
+
+    @Test
+    fun newerServerVersionDownloadsAndInstallsThePlayer() {
+        Device.installPlayer(6)
+        server = Device.startServer("7")
+        val activity = Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }.get()
+        val progress = activity.findViewById<LinearProgressIndicator>(R.id.progressIndicator)!!
+        runUntil { Device.committedSender() != null && progress.isIndeterminate }
+
+        settingButtons.forEach { assertEquals(View.INVISIBLE, activity.visibility(it)) }
+        assertEquals(View.VISIBLE, progress.visibility)
+        assertEquals(activity.getString(R.string.installing_info_text), activity.text(R.id.upgradeInfoTv))
+        assertArrayEquals(Device.APK, File(activity.getExternalFilesDir(null), "release.apk").readBytes())
+        assertEquals(Device.PLAYER, installedPackage())
+        val installer = shadowOf(Device.app.packageManager.packageInstaller)
+        installer.setSessionSucceeds(Device.app.packageManager.packageInstaller.allSessions.single().sessionId)
+        val sent = shadowOf(Device.app).broadcastIntents.last()
+        assertEquals("com.zentero.mdm.INSTALL_COMPLETE", sent.action)
+        assertEquals(Device.PLAYER, sent.getStringExtra("PACKAGE_NAME"))
+    }
+
+    @Test
+    fun updateCommandToTheRunningScreenInstallsTheMdmItself() {
+        Device.installPlayer(7)
+        server = Device.startServer("7")
+        val controller = Device.launch()
+        runUntil { server.requests.isNotEmpty() }
+        controller.newIntent(Intent().putExtra("UPDATE_SILENTLY", true).putExtra("IS_MDM_UPDATE", true)
+            .putExtra("UPDATE_URL", server.apkUrl()))
+        runUntil { Device.committedSender() != null }
+
+        assertEquals("com.zentero.mdm", installedPackage())
+    }
+
+    @Test
+    fun failedDownloadShowsTheErrorThenHandsOverToThePlayer() {
+        Device.installPlayer(6)
+        server = Device.startServer("7")
+        val activity = Device.launch { putExtra("UPDATE_URL", server.baseUrl() + "missing.apk") }.get()
+        runUntil { activity.text(R.id.upgradeInfoTv) == activity.getString(R.string.error_info_text) }
+        assertEquals("Server error: 404 - Link: ${server.baseUrl()}missing.apk", activity.text(R.id.errorTv))
+        assertTrue(Device.startedActivities().none { it.component?.packageName == Device.PLAYER })
+
+        Device.advance(2500)
+        var started = emptyList<Intent>()
+        runUntil { started = Device.startedActivities(); started.isNotEmpty() }
+        assertEquals("com.zentero.player.presentation.StartActivity", started.single().component!!.className)
+    }
+
+    @Test
+    fun unreachableServerCountsAsANewVersion() {
+        Device.installPlayer(7)
+        server = Device.startServer("7")
+        System.setProperty("mdm.base.url", "http://127.0.0.1:1/")
+        Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }
+        runUntil { Device.committedSender() != null }
+
+        assertEquals(listOf("/" + server.apkUrl().substringAfterLast('/')), server.requests)
+    }
+
+    @Test
+    fun nonNumericServerVersionLeavesTheCheckWaiting() {
+        Device.installPlayer(7)
+        server = Device.startServer("7b")
+        val activity = Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }.get()
+        runUntil { server.requests.isNotEmpty() }
+        Device.settle()
+
+        assertEquals(View.VISIBLE, activity.visibility(R.id.manualUpdateBtn))
+        assertEquals(listOf("/public/platform-versions/"), server.requests.distinct())
+    }
+
+    @Test
+    fun missingPlayerIsInstalledWhateverTheServerSays() {
+        server = Device.startServer("-1")
+        Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }
+        runUntil { Device.committedSender() != null }
+
+        assertEquals(Device.PLAYER, installedPackage())
     }
 }
