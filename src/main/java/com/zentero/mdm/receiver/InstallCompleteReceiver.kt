@@ -52,7 +52,7 @@ class InstallCompleteReceiver : BroadcastReceiver() {
                                     if (it.contains("com.zentero.player") &&
                                         Extensions.upperCaseWithNormalize(Build.MODEL) == "RK3568_R"
                                     ) {
-                                        ctx?.startActivity(Intent(ctx, SecondaryActivity::class.java))
+                                        ctx?.startActivity(Intent(ctx, SecondaryActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                                     } else {
                                         startDirectly(ctx, intent)
                                     }
@@ -84,6 +84,7 @@ class InstallCompleteReceiver : BroadcastReceiver() {
                 // Without an INSTALL_RESULT extra, the literal string "Null" is sent, never a null
                 // extra.
                 putExtra("UPGRADE_APK_REPLY", intent?.getStringExtra("INSTALL_RESULT") ?: "Null")
+                putExtra("UPGRADE_APK_COMMAND_ID", intent?.getStringExtra("UPGRADE_APK_COMMAND_ID"))
             }.also {
                 ctx?.startActivity(it)
             }
