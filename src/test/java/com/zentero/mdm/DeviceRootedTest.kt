@@ -94,7 +94,8 @@ class DeviceRootedTest {
         runUntil { Device.shellLog().contains("am start -n com.zentero.player/.presentation.StartActivity") }
         assertTrue(MdmService.waitUntilFinish)
 
-        usage.addEvent(Device.PLAYER, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND)
+        // The looper's clock runs ahead of the real one, which the usage query's end is taken from.
+        usage.addEvent(Device.PLAYER, System.currentTimeMillis() - 500, UsageEvents.Event.MOVE_TO_FOREGROUND)
         Device.resetShell()
         Device.advance(24900)
         assertTrue(MdmService.waitUntilFinish)

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.zentero.mdm.Device.runUntil
+import com.zentero.mdm.receiver.MdmService
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -40,6 +41,7 @@ class LaunchTest {
         settingButtons.forEach { assertEquals(View.VISIBLE, activity.visibility(it)) }
         assertEquals(View.INVISIBLE, activity.visibility(R.id.progressIndicator))
         assertEquals(listOf("/public/platform-versions/"), server.requests.distinct())
+        assertEquals(MdmService::class.java.name, shadowOf(Device.app).nextStoppedService.component!!.className)
     }
 
     @Test
