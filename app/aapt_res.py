@@ -53,9 +53,8 @@ for root, _, names in os.walk(gen):
             java = java[:array.start(2)] + ", ".join("0x%08x" % v for v in ids) + java[array.end(2):]
             java = re.sub(r"(public static final int %s_\w+ = )(\d+);" % styleable,
                           lambda m: m.group(1) + str(int(m.group(2)) + (int(m.group(2)) >= pos)) + ";", java)
-            java = java.replace(array.group(0)[:array.start(2) - array.start(0)],
-                                "public static final int %s_android_lStar = %d;\n        " % (styleable, pos)
-                                + array.group(0)[:array.start(2) - array.start(0)], 1)
+            java = java.replace(array.group(1), "public static final int %s_android_lStar = %d;\n        %s"
+                                % (styleable, pos, array.group(1)), 1)
         with open(path, "w", encoding="utf-8") as w:
             w.write(java)
 

@@ -1,5 +1,6 @@
 package com.zentero.mdm
 
+import activity.callbacks.CallbackAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.admin.DevicePolicyManager
@@ -23,6 +24,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.dispatch.IndexedTaskRunnable
 import com.zentero.mdm.common.DownloadProgress
 import com.zentero.mdm.common.Extensions
 import com.zentero.mdm.common.Extensions.downloadFile
@@ -34,8 +36,6 @@ import com.zentero.mdm.databinding.ActivityMainBinding
 import com.zentero.mdm.receiver.DeviceAdmin
 import com.zentero.mdm.receiver.InstallCompleteReceiver
 import com.zentero.mdm.receiver.MdmService
-import activity.callbacks.CallbackAdapter
-import app.dispatch.IndexedTaskRunnable
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
 import kotlinx.coroutines.flow.filterNotNull

@@ -30,13 +30,19 @@ class LaunchTest {
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
     private fun installedPackage() = Device.app.packageManager.packageInstaller.allSessions.single().appPackageName
 
-    @Test
-    fun sameVersionShowsTheSettingButtonsAndDownloadsNothing() {
+    /** Launches with player 7 installed and a server that answers [serverVersion], and lets the check run. */
+    private fun launchWithPlayer7(serverVersion: String): MainActivity {
         Device.installPlayer(7)
-        server = Device.startServer("7")
+        server = Device.startServer(serverVersion)
         val activity = Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }.get()
         runUntil { server.requests.isNotEmpty() }
         Device.settle()
+        return activity
+    }
+
+    @Test
+    fun sameVersionShowsTheSettingButtonsAndDownloadsNothing() {
+        val activity = launchWithPlayer7("7")
 
         settingButtons.forEach { assertEquals(View.VISIBLE, activity.visibility(it)) }
         assertEquals(View.INVISIBLE, activity.visibility(R.id.progressIndicator))
@@ -105,11 +111,7 @@ class LaunchTest {
 
     @Test
     fun nonNumericServerVersionLeavesTheCheckWaiting() {
-        Device.installPlayer(7)
-        server = Device.startServer("7b")
-        val activity = Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }.get()
-        runUntil { server.requests.isNotEmpty() }
-        Device.settle()
+        val activity = launchWithPlayer7("7b")
 
         assertEquals(View.VISIBLE, activity.visibility(R.id.manualUpdateBtn))
         assertEquals(listOf("/public/platform-versions/"), server.requests.distinct())
