@@ -100,7 +100,7 @@ public class DeviceHost {
         print("launcher starts " + describe(launch));
         start(launch);
         report();
-        runFor(30_000);
+        runFor(40_000);
 
         if (System.getProperties().stringPropertyNames().stream().anyMatch(name -> name.startsWith("new."))) {
             Intent command = new Intent(launch);
