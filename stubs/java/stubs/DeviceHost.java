@@ -77,9 +77,10 @@ public class DeviceHost {
         byte[] bytes = new byte[200_000];
         new Random(1).nextBytes(bytes);
         Files.write(apk, bytes);
-        server = new MdmServer(0, System.getProperty("server.version", "7"), apk);
+        String version = System.getProperty("server.version", "7");
+        server = new MdmServer(0, version, apk);
         System.setProperty("mdm.base.url", server.baseUrl());
-        print("MDM server stand-in at " + server.baseUrl() + " says version " + System.getProperty("server.version", "7"));
+        print("MDM server stand-in at " + server.baseUrl() + " says version " + version);
         String player = System.getProperty("player.version", "7");
         if (!player.equals("none")) {
             PackageInfo info = new PackageInfo();
@@ -107,11 +108,11 @@ public class DeviceHost {
             command.replaceExtras((Bundle) null);
             putExtras(command, "new.");
             print("a second intent reaches the running screen: " + describe(command));
-            screens.get(screens.size() - 1).newIntent(command);
+            screens.get(0).newIntent(command);
             runFor(30_000);
         }
         if (System.getProperty("press") != null) {
-            press(screens.get(screens.size() - 1).get(), System.getProperty("press"));
+            press(screens.get(0).get(), System.getProperty("press"));
             runFor(5_000);
         }
         server.stop();

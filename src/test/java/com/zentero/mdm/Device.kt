@@ -91,4 +91,11 @@ object Device {
 
     fun startedActivities(): List<Intent> =
         generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    /** Runs the looper as [runUntil] does until the app has started an activity; returns all it started. */
+    fun waitForStartedActivities(clockStep: Long = 0): List<Intent> {
+        var started = emptyList<Intent>()
+        runUntil(clockStep) { started = startedActivities(); started.isNotEmpty() }
+        return started
+    }
 }

@@ -38,9 +38,7 @@ class DeviceRootedTest {
         server = Device.startServer("7", apk).also { server ->
             Device.launch { putExtra("UPDATE_URL", server.apkUrl()); putExtra("UPGRADE_APK_COMMAND_ID", "cmd-42") }
         }
-        var started = emptyList<Intent>()
-        runUntil(clockStep = 50) { started = Device.startedActivities(); started.isNotEmpty() }
-        return started.single()
+        return Device.waitForStartedActivities(clockStep = 50).single()
     }
 
     @Test

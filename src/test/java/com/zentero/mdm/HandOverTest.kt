@@ -17,10 +17,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HandOverTest {
     private fun waitForStartedActivity(): Intent {
-        var started = emptyList<Intent>()
-        runUntil(clockStep = 50) { started = Device.startedActivities(); started.isNotEmpty() }
         // Robolectric's IntentSender delivers a session's status broadcast twice, so each start is checked.
-        return started.distinctBy { it.toUri(0) }.single()
+        return Device.waitForStartedActivities(clockStep = 50).distinctBy { it.toUri(0) }.single()
     }
 
     @Test

@@ -93,9 +93,8 @@ class LaunchTest {
         assertTrue(Device.startedActivities().none { it.component?.packageName == Device.PLAYER })
 
         Device.advance(2500)
-        var started = emptyList<Intent>()
-        runUntil { started = Device.startedActivities(); started.isNotEmpty() }
-        assertEquals("com.zentero.player.presentation.StartActivity", started.single().component!!.className)
+        val started = Device.waitForStartedActivities().single()
+        assertEquals("com.zentero.player.presentation.StartActivity", started.component!!.className)
     }
 
     @Test
