@@ -50,10 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the device's host under Robolectric (the device is not rebuilt here): the launcher and
  * the system's part only. It starts the MDM server stand-in, installs the player, launches the app
  * from its launcher intent with the extras given as -Dextra.NAME=VALUE (a second intent to the running
- * screen from -Dnew.NAME=VALUE), lets its clock and the app's threads run, completes an install
- * session the app commits, starts the app's own activities and services that the app starts, answers
- * the device-admin dialog with OK, presses -Dpress=activate|disable|manual, and prints what a person
- * would see and what the app did. Run by stubs/start, not by the tests.
+ * screen from -Dnew.NAME=VALUE), lets its clock and the app's threads run, reports each install
+ * session the app commits once (the system completes it on commit), starts the app's own activities
+ * and services that the app starts, answers the device-admin dialog with OK, presses
+ * -Dpress=activate|disable|manual, and prints what a person would see and what the app did. Run by
+ * stubs/start, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHost {
@@ -62,7 +63,7 @@ public class DeviceHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private final Set<Activity> finished = new HashSet<>();
-    private final Set<Integer> completedSessions = new HashSet<>();
+    private final Set<Integer> reportedSessions = new HashSet<>();
     private final File shellLog = new File(System.getenv().getOrDefault("DEVICE_DIR", "/tmp/device"), "shell.log");
     private MdmServer server;
     private long elapsed;
@@ -222,10 +223,9 @@ public class DeviceHost {
             Object shadow = Shadow.extract(installer.openSession(session.getSessionId()));
             Field receiver = shadow.getClass().getDeclaredField("statusReceiver");
             receiver.setAccessible(true);
-            if (receiver.get(shadow) instanceof IntentSender && completedSessions.add(session.getSessionId())) {
+            if (receiver.get(shadow) instanceof IntentSender && reportedSessions.add(session.getSessionId())) {
                 print("install session " + session.getSessionId() + " for " + session.getAppPackageName()
                         + " committed; the system installs it");
-                shadowOf(installer).setSessionSucceeds(session.getSessionId());
             }
         }
         for (ActivityController<? extends Activity> controller : screens) {

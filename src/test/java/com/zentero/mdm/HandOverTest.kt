@@ -16,10 +16,7 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 4, 8, 10 and 11 on an unrooted device: handing over to the player and keeping it in front. */
 @RunWith(RobolectricTestRunner::class)
 class HandOverTest {
-    private fun waitForStartedActivity(): Intent {
-        // Robolectric's IntentSender delivers a session's status broadcast twice, so each start is checked.
-        return Device.waitForStartedActivities(clockStep = 50).distinctBy { it.toUri(0) }.single()
-    }
+    private fun waitForStartedActivity(): Intent = Device.waitForStartedActivities(clockStep = 50).single()
 
     @Test
     fun installSessionCompletionStartsThePlayerWithANullReply() {
@@ -27,8 +24,6 @@ class HandOverTest {
         val server = Device.startServer("7")
         Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }
         runUntil { Device.committedSender() != null }
-        val installer = Device.app.packageManager.packageInstaller
-        shadowOf(installer).setSessionSucceeds(installer.allSessions.single().sessionId)
         val started = waitForStartedActivity()
         server.stop()
 

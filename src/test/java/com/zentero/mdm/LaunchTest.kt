@@ -63,8 +63,6 @@ class LaunchTest {
         assertEquals(activity.getString(R.string.installing_info_text), activity.text(R.id.upgradeInfoTv))
         assertArrayEquals(Device.APK, File(activity.getExternalFilesDir(null), "release.apk").readBytes())
         assertEquals(Device.PLAYER, installedPackage())
-        val installer = shadowOf(Device.app.packageManager.packageInstaller)
-        installer.setSessionSucceeds(Device.app.packageManager.packageInstaller.allSessions.single().sessionId)
         val sent = shadowOf(Device.app).broadcastIntents.last()
         assertEquals("com.zentero.mdm.INSTALL_COMPLETE", sent.action)
         assertEquals(Device.PLAYER, sent.getStringExtra("PACKAGE_NAME"))
