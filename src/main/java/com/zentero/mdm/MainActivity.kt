@@ -56,6 +56,8 @@ class MainActivity : Hilt_MainActivity() {
     private val viewModel by viewModels<MainViewModel>()
     private lateinit var devicePolicyManager: DevicePolicyManager
     private lateinit var componentName: ComponentName
+    private val localInstallReceiver = InstallCompleteReceiver()
+    private val installReceiver = InstallCompleteReceiver()
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,6 +121,12 @@ class MainActivity : Hilt_MainActivity() {
     override fun onResume() {
         super.onResume()
         stopService(Intent(this, MdmService::class.java))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localInstallReceiver)
+        unregisterReceiver(installReceiver)
     }
 
 
@@ -243,7 +251,7 @@ class MainActivity : Hilt_MainActivity() {
                     "downloadApk: mimeType is ${Extensions.getMimeType(Uri.fromFile(apk).toString())} "
                 )
                 if (Extensions.getMimeType(Uri.fromFile(apk).toString())
-                        .isNullOrBlank() && !apk.exists()
+                        .isNullOrBlank() || !apk.exists()
                 ) {
                     return
                 }
@@ -322,7 +330,7 @@ class MainActivity : Hilt_MainActivity() {
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     fun registerReceiver() {
         LocalBroadcastManager.getInstance(this)?.registerReceiver(
-            InstallCompleteReceiver(), IntentFilter().apply {
+            localInstallReceiver, IntentFilter().apply {
                 addAction("com.zentero.mdm.INSTALL_COMPLETE")
             })
 
@@ -331,9 +339,9 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(InstallCompleteReceiver(), filter, RECEIVER_NOT_EXPORTED)
+            registerReceiver(installReceiver, filter, RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(InstallCompleteReceiver(), filter)
+            registerReceiver(installReceiver, filter)
         }
     }
 

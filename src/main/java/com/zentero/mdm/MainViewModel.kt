@@ -21,7 +21,7 @@ class MainViewModel @Inject constructor(private val getLastVersionCodeUseCase: G
 
     private val _lastVersionCode = MutableStateFlow<Int?>(null)
     /**
-     * Stays null until a version code is loaded and parses as an Int.
+     * Stays null until a load ends; a missing or non-numeric code is -1, as for a failed call.
      */
     val lastVersionCode: StateFlow<Int?> get() = _lastVersionCode
 
@@ -31,10 +31,8 @@ class MainViewModel @Inject constructor(private val getLastVersionCodeUseCase: G
 
     fun loadLastVersionCode() {
         viewModelScope.launch {
-            // A null result or missing versionCode leaves the current value unchanged, while a
-            // non-numeric code sets it to null.
-            getLastVersionCodeUseCase()?.versionCode?.let { versionCode ->
-                _lastVersionCode.value = versionCode.toIntOrNull()
+            getLastVersionCodeUseCase()?.let {
+                _lastVersionCode.value = it.versionCode?.toIntOrNull() ?: -1
             }
         }
     }

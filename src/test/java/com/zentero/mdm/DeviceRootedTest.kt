@@ -104,5 +104,10 @@ class DeviceRootedTest {
 
         controller.withIntent(Intent("STOP")).startCommand(0, 1)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        controller.destroy()
+        usage.addEvent("com.android.settings", System.currentTimeMillis() - 400, UsageEvents.Event.MOVE_TO_FOREGROUND)
+        Device.advance(2500)
+        Device.settle()
+        assertFalse(Device.shellLog().contains("am start"))
     }
 }

@@ -1,6 +1,7 @@
 package com.zentero.mdm
 
 import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.progressindicator.LinearProgressIndicator
@@ -66,6 +67,11 @@ class LaunchTest {
         val sent = shadowOf(Device.app).broadcastIntents.last()
         assertEquals("com.zentero.mdm.INSTALL_COMPLETE", sent.action)
         assertEquals(Device.PLAYER, sent.getStringExtra("PACKAGE_NAME"))
+        // The device's installer fills its status into the committed sender's intent.
+        Device.committedSender()!!.sendIntent(Device.app, 0,
+            Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE), null, null)
+        val status = shadowOf(Device.app).broadcastIntents.last().getIntExtra(PackageInstaller.EXTRA_STATUS, -1)
+        assertEquals(PackageInstaller.STATUS_FAILURE, status)
     }
 
     @Test
@@ -107,11 +113,13 @@ class LaunchTest {
     }
 
     @Test
-    fun nonNumericServerVersionLeavesTheCheckWaiting() {
-        val activity = launchWithPlayer7("7b")
+    fun nonNumericServerVersionCountsAsANewVersion() {
+        Device.installPlayer(7)
+        server = Device.startServer("7b")
+        Device.launch { putExtra("UPDATE_URL", server.apkUrl()) }
+        runUntil { Device.committedSender() != null }
 
-        assertEquals(View.VISIBLE, activity.visibility(R.id.manualUpdateBtn))
-        assertEquals(listOf("/public/platform-versions/"), server.requests.distinct())
+        assertEquals(Device.PLAYER, installedPackage())
     }
 
     @Test

@@ -41,14 +41,16 @@ object Extensions {
      * Tạo IntentSender để nhận kết quả sau khi cài đặt xong.
      */
     private fun Context.createIntentSender(sessionId: Int, packageName: String?): IntentSender {
+        // Mutable, so the installer can fill in its status; a mutable one must name its package.
         val intent = Intent("com.zentero.mdm.INSTALL_COMPLETE").apply {
+            setPackage(this@createIntentSender.packageName)
             packageName?.let { putExtra("PACKAGE_NAME", it) }
         }
         val pendingIntent = PendingIntent.getBroadcast(
             this,
             sessionId, // Dùng sessionId làm request code
             intent,
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_MUTABLE
         )
         return pendingIntent.intentSender
     }
@@ -180,14 +182,16 @@ object Extensions {
     /** The body of silentInstallApplication's thread. */
     @JvmStatic
     fun runSessionInstall(file: File, tag: String, packageName: String, context: Context) {
+            var inputStream: FileInputStream? = null
+            var session: PackageInstaller.Session? = null
             try {
                 Log.i(tag,"Installing $packageName")
-                val inputStream = FileInputStream(file)
+                inputStream = FileInputStream(file)
                 val packageInstaller: PackageInstaller = context.packageManager.packageInstaller
                 val sessionParams = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
                 sessionParams.setAppPackageName(packageName)
                 val sessionId = packageInstaller.createSession(sessionParams)
-                val session = packageInstaller.openSession(sessionId)
+                session = packageInstaller.openSession(sessionId)
 
                 // Mở stream để ghi APK vào session
                 val out: OutputStream = session.openWrite("COSU", 0, -1)
@@ -207,6 +211,13 @@ object Extensions {
             } catch (e: Exception) {
                 Log.w(tag,"PackageInstaller error: ${e.toDetailedLogString()}")
                 e.printStackTrace()
+                inputStream?.close()
+                session?.abandon()
+                val intent = Intent("com.zentero.mdm.INSTALL_COMPLETE").apply {
+                    putExtra("UPGRADE_APK_COMMAND_ID", MainActivity.COMMAND_ID)
+                    putExtra("INSTALL_RESULT", e.toUserMessage())
+                }
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
     }
     /**

@@ -91,10 +91,10 @@ object RootUtil {
     /**
      * Get whether the device is rooted via a simple hack.
      *
-     * @return True if the su lookup command could be run.
+     * @return True if the su lookup command found a su binary.
      */
     private fun checkRootMethod(): Boolean =
-        ExecShell().executeCommand(ShellCmd.CHECK_SU_BINARY) != null
+        !ExecShell().executeCommand(ShellCmd.CHECK_SU_BINARY).isNullOrEmpty()
 
     class ExecShell {
         fun executeCommand(shellCmd: ShellCmd): ArrayList<String>? {
@@ -118,6 +118,8 @@ object RootUtil {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            reader.close()
+            localProcess.destroy()
             Log.d(TAG, "--> Full response was: $fullResponse")
             return fullResponse
         }
