@@ -41,7 +41,7 @@ public final class IndexedTaskRunnable implements Runnable {
                 return;
             // Any kind other than 0 or 1 treats target as an ActivityMainBinding.
             default:
-                MainActivity$downloadApk$1$1$2.b((ActivityMainBinding) target, value);
+                MainActivity$downloadApk$1$1$2.showDownloadProgress((ActivityMainBinding) target, value);
                 return;
         }
     }

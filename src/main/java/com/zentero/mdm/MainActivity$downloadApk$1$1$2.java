@@ -6,14 +6,14 @@ import com.zentero.mdm.common.Extensions;
 import com.zentero.mdm.databinding.ActivityMainBinding;
 
 /**
- * The main-thread posts of downloadApk's progress listener: b shows the download percent, and
- * handleDownloadFailure shows the error and hands over to the player.
+ * The main-thread posts of downloadApk's progress listener: showDownloadProgress shows the download
+ * percent, and handleDownloadFailure shows the error and hands over to the player.
  */
 public final class MainActivity$downloadApk$1$1$2 {
     private MainActivity$downloadApk$1$1$2() {
     }
 
-    public static void b(ActivityMainBinding binding, int percent) {
+    public static void showDownloadProgress(ActivityMainBinding binding, int percent) {
         binding.progressIndicator.setIndeterminate(false);
         binding.progressIndicator.setProgress(percent);
     }
