@@ -76,10 +76,10 @@ class MainActivity : Hilt_MainActivity() {
         val updateUrl = intent?.getStringExtra("UPDATE_URL") ?: ""
         val isNeedToUpdateMdm = intent?.getBooleanExtra("IS_MDM_UPDATE", false) ?: false
         lifecycleScope.launch {
-            val isInRundation = isOctopusLastVersion()
+            val isLastVersion = isOctopusLastVersion()
             Log.d(TAG, "needToUpdate: $needToUpdate")
             Log.d(TAG, "updateUrl: $updateUrl")
-            if (needToUpdate || !isInRundation) {
+            if (needToUpdate || !isLastVersion) {
                 changeVisibilitySettingButtons(true)
                 changeVisibilityDownloadComponents(false)
 
