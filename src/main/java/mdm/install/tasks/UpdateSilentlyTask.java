@@ -17,18 +17,18 @@ public final class UpdateSilentlyTask implements Runnable {
     public final String text;
     public final Context context;
 
-    public UpdateSilentlyTask(File file, String versionName, Context context) {
+    public UpdateSilentlyTask(File file, String packageName, Context context) {
         super();
         kind = 0;
         this.file = file;
-        text = versionName;
+        text = packageName;
         this.context = context;
     }
 
-    public UpdateSilentlyTask(String versionName, File file, Context context) {
+    public UpdateSilentlyTask(String packageName, File file, Context context) {
         super();
         kind = 1;
-        text = versionName;
+        text = packageName;
         this.file = file;
         this.context = context;
     }
