@@ -29,9 +29,6 @@ public final class IndexedTaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        int value = this.value;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(value);

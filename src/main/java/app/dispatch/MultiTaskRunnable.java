@@ -31,9 +31,6 @@ public final class MultiTaskRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.kind;
-        Object second = this.second;
-        Object first = this.first;
         // There is no case 1, so kind 1, like any unlisted value, takes the default branch and
         // casts first to WindowLayoutChangeCallbackWrapper.
         switch (kind) {

@@ -11,8 +11,6 @@ import com.google.android.material.search.SearchView;
 public final class SearchViewTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        boolean handled;
-        handled = true;
-        return handled;
+        return true;
     }
 }
