@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.MdmServer
 
-/** Jobs 5 to 7: the device admin buttons and the manual-update warning, on an unrooted device. */
+/** The device admin buttons and the manual-update warning, on an unrooted device. */
 @RunWith(RobolectricTestRunner::class)
 class AdminTest {
     private lateinit var server: MdmServer

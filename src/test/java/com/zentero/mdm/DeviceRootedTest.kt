@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import stubs.MdmServer
 
-/** The rooted device's jobs: its su is the stand-in in stubs/bin (surefire's rooted-device run). */
+/** What a rooted device does: its su is the stand-in in stubs/bin (surefire's rooted-device run). */
 @RunWith(RobolectricTestRunner::class)
 class DeviceRootedTest {
     private var server: MdmServer? = null

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 4, 8, 10 and 11 on an unrooted device: handing over to the player and keeping it in front. */
+/** Handing over to the player and keeping it in front, on an unrooted device. */
 @RunWith(RobolectricTestRunner::class)
 class HandOverTest {
     private fun waitForStartedActivity(): Intent = Device.waitForStartedActivities(clockStep = 50).single()

@@ -12,7 +12,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 12: the helper calls answer as their code and comments say. */
+/** The helper calls answer as their code and comments say. */
 class HelperCallsTest {
     @Test
     fun helpersAnswerAsDocumented() {

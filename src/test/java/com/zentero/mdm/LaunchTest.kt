@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.MdmServer
 
-/** Jobs 1 to 3 on an unrooted device: the launch check, the update command and a failed download. */
+/** The launch check, the update command and a failed download, on an unrooted device. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private lateinit var server: MdmServer
